@@ -51,6 +51,7 @@ import com.sylanix.apps.tamil.pancha.delegates.LaunchPromoDelegate
 import com.sylanix.apps.tamil.pancha.delegates.LaunchRefreshDelegate
 import com.sylanix.apps.tamil.pancha.dpToPixel
 import com.sylanix.apps.tamil.pancha.httpGetJSON
+import com.sylanix.apps.tamil.pancha.lifecycleActivity
 import com.sylanix.apps.tamil.pancha.showImage
 import org.json.JSONArray
 import org.json.JSONObject
@@ -127,6 +128,8 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
 
     override fun onStart() {
         super.onStart()
+
+        if (hideAdBanner) hideRemoveAdBanner()
 
         // onCreateView always returns an inflated layout, so by onStart the view is present.
         lifecycleActivity?.let { activity ->
@@ -558,6 +561,11 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
                 startActivityForResult.launch(articleViewIntent)
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("INDEX", tabIndex)
     }
 
     override fun onPause() {

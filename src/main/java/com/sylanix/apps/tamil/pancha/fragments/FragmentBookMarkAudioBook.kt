@@ -22,6 +22,7 @@ import com.sylanix.apps.tamil.pancha.R
 import com.sylanix.apps.tamil.pancha.ReaderApplication
 import com.sylanix.apps.tamil.pancha.askUser
 import com.sylanix.apps.tamil.pancha.data.AudioBookmarkData
+import com.sylanix.apps.tamil.pancha.lifecycleActivity
 import com.sylanix.apps.tamil.pancha.showImage
 import com.sylanix.apps.tamil.pancha.showMessage
 import com.sylanix.apps.tamil.pancha.view.BookMarkAdapter

@@ -19,6 +19,7 @@ import com.sylanix.apps.tamil.pancha.ReaderApplication
 import com.sylanix.apps.tamil.pancha.articles.ArticlesListActivity
 import com.sylanix.apps.tamil.pancha.dialog.SearchDialog
 import com.sylanix.apps.tamil.pancha.httpGetJSON
+import com.sylanix.apps.tamil.pancha.lifecycleActivity
 import com.sylanix.apps.tamil.pancha.showImage
 import org.json.JSONArray
 import org.json.JSONObject

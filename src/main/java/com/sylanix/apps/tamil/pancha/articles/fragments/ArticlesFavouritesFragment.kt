@@ -24,6 +24,7 @@ import com.sylanix.apps.tamil.pancha.articles.delegates.MediaPlayerDelegate
 import com.sylanix.apps.tamil.pancha.articles.models.ArticlesData
 import com.sylanix.apps.tamil.pancha.articles.views.ArticlesHomeAdapter
 import com.sylanix.apps.tamil.pancha.dialog.SearchDialog
+import com.sylanix.apps.tamil.pancha.lifecycleActivity
 
 import org.json.JSONObject
 

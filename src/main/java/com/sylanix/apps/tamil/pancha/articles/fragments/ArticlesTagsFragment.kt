@@ -21,6 +21,7 @@ import com.sylanix.apps.tamil.pancha.R
 import com.sylanix.apps.tamil.pancha.ReaderApplication
 import com.sylanix.apps.tamil.pancha.articles.ArticlesListActivity
 import com.sylanix.apps.tamil.pancha.dialog.SearchDialog
+import com.sylanix.apps.tamil.pancha.getLifecycleActivity
 import com.sylanix.apps.tamil.pancha.httpGetJSON
 import java.net.HttpURLConnection
 
