@@ -84,10 +84,11 @@ class ArticlesFavouritesFragment:Fragment(), ArticleHomeDelegate, MediaPlayerDel
                     startActivityForResult.launch(intent)
                 }
             }
-            // With no favourites, no adapter is set and visibility is not changed here.
+            // With no favourites, the list is hidden.
+            articles_favourites_list.visibility = View.GONE
             if (app.favoriteArticles.isNotEmpty()) {
                 val jsonArray = convertFavouritesToJSON()
-                if (jsonArray.isNotEmpty() && !isPaused) {
+                if (jsonArray.isNotEmpty()) {
                     articles_favourites_list.adapter = ArticlesHomeAdapter(
                         app,
                         jsonArray,
@@ -146,7 +147,6 @@ class ArticlesFavouritesFragment:Fragment(), ArticleHomeDelegate, MediaPlayerDel
 
     override fun onPause() {
         super.onPause()
-        // onStart reads isPaused before it builds the adapter.
         isPaused = true
     }
 
