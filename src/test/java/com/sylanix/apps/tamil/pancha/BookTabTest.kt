@@ -13,7 +13,6 @@ import com.sylanix.apps.tamil.pancha.services.AudioBookMediaPlayerService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,15 +22,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.util.DataSource
-import stubs.server.StubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BookTabTest {
     private val app get() = RuntimeEnvironment.getApplication() as ReaderApplication
-
-    /** The server is up before a screen makes its first request. */
-    @Before fun start() = StubServer.start()
 
     private fun bookRows(): List<View> {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()

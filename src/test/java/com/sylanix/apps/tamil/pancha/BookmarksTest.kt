@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowDialog
-import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class BookmarksTest {
@@ -67,7 +66,6 @@ class BookmarksTest {
 
     @Test
     fun pageAndTimeBookmarkedInReaderAndPlayerAreOpenedAndDeleted() {
-        StubServer.start()
         app.setBookData(1)
         bookmark(BookReaderActivity::class.java, Intent().putExtra("SECTION_INDEX", 1), R.id.reader_chapter_title, R.id.reader_bookmark_btn)
         app.setAudioBookData(1)

@@ -6,11 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StubServer
 
 /** Runs the main looper until [done] holds; the app's requests answer on other threads. */
 fun waitFor(what: String, done: () -> Boolean) {
-    StubServer.start()
     val end = System.currentTimeMillis() + 15000
     while (!done()) {
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
