@@ -21,6 +21,10 @@ class BookMarkAdapter(
     private val onClick: (Int) -> Unit
 ) : RecyclerView.Adapter<BookMarkAdapter.Holder>() {
 
+    init {
+        initImageLoader(activity)
+    }
+
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val thumbnail: ImageView = view.findViewById(R.id.fragment_audio_book_thumbnail_img)
         val title: TextView = view.findViewById(R.id.fragment_audio_book_title)
@@ -37,7 +41,6 @@ class BookMarkAdapter(
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val bookmark = bookmarks[position]
-        initImageLoader(activity)
         imageLoader.displayImage("https://cdn.example/books/store/tamil/${bookmark.bookId}.png", holder.thumbnail)
         holder.title.text = bookmark.bookTitle
         holder.section.text = bookmark.sectionTitle
