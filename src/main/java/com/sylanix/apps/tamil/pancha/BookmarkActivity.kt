@@ -22,7 +22,7 @@ class BookmarkActivity : AppCompatActivity() {
         pager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount() = titles.size
             override fun createFragment(position: Int): Fragment =
-                if (position == 0) FragmentBookMarkReader(application) else FragmentBookMarkAudioBook(application)
+                if (position == 0) FragmentBookMarkReader() else FragmentBookMarkAudioBook()
         }
         TabLayoutMediator(findViewById(R.id.tab_layout), pager) { tab, position -> tab.text = titles[position] }.attach()
     }

@@ -20,7 +20,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h900dp") // room for all six rows
 class AppsTabTest {
-    private val activity by lazy { Robolectric.buildActivity(LaunchActivity::class.java).setup().get() }
+    private val controller by lazy { Robolectric.buildActivity(LaunchActivity::class.java).setup() }
+    private val activity get() = controller.get()
     private val pager get() = activity.findViewById<ViewPager2>(R.id.view_pager)
 
     private fun rows(tag: String): List<View> {
@@ -33,8 +34,10 @@ class AppsTabTest {
     }
 
     @Test
-    fun listsSectionsAndAppsAndATapOpensTheStorePage() {
+    fun listsSectionsAndAppsAlsoWhenRecreatedAndATapOpensTheStorePage() {
         pager.setCurrentItem(1, false)
+        rows("f1")
+        controller.recreate()
         val rows = rows("f1")
         assertEquals(listOf("சிறந்த செயலிகள்", "பஞ்சாங்கம்", "சமையல் குறிப்புகள்", "திருக்குறள்", "புதிய செயலிகள்", "தமிழ் அகராதி"), rows.map { texts(it)[0] })
         assertEquals(listOf(R.drawable.rating_nine, R.drawable.rating_ten, R.drawable.rating_eight, R.drawable.rating_eight),

@@ -33,7 +33,7 @@ class BookmarksTest {
     private fun openScreen() {
         val launch = buildActivity(LaunchActivity::class.java).setup().get()
         launch.onOptionsItemSelected(RoboMenu(launch).also { launch.onCreateOptionsMenu(it) }.findMenuItem("Bookmarks"))
-        screen = buildActivity(BookmarkActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        screen = buildActivity(BookmarkActivity::class.java, shadowOf(app).nextStartedActivity).setup().recreate().get()
     }
 
     private fun list(tab: Int): RecyclerView {
@@ -87,14 +87,14 @@ class BookmarksTest {
     }
 
     @Test
-    fun threeOfEachListedDeleteKeepsOthersAudioNeedsNetwork() {
-        val stored = listOf((0..2).map { entry(it) }, listOf(125000, 45000, 60000).map { entry(it / 1000, it) })
+    fun threeOfEachListedDeleteKeepsOthersAndTheirCopiesAudioNeedsNetwork() {
+        val stored = listOf(listOf(0, 1, 1).map { entry(it) }, listOf(125000, 45000, 45000).map { entry(it / 1000, it) })
         pref.edit().apply { for (tab in 0..1) putString(keys[tab], stored[tab].joinToString("~~")) }.commit()
         app.adsRemoved = true
         openScreen()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.ad_banner).visibility)
-        assertEquals((0..2).map { listOf("B$it", "S$it", "C$it") }, rows(0))
-        assertEquals(listOf("2 Mins", "45 Secs", "1 Mins"), rows(1).map { it[3] })
+        assertEquals(listOf(0, 1, 1).map { listOf("B$it", "S$it", "C$it") }, rows(0))
+        assertEquals(listOf("2 Mins", "45 Secs", "45 Secs"), rows(1).map { it[3] })
 
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         assertEquals("Sorry!", choose(1, 2, OPEN)[0])

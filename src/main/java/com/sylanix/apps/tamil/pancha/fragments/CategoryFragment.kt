@@ -442,9 +442,9 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
                     }
 
                     // A promo click is reported only when the animation ends, and adapterPosition
-                    // is read at that moment.
+                    // is read at that moment; a row that has lost its position by then reports none.
                     override fun onAnimationEnd(p0: Animation?) {
-                        delegateAppPromo?.promoClicked(list[adapterPosition].id)
+                        if (adapterPosition != RecyclerView.NO_POSITION) delegateAppPromo?.promoClicked(list[adapterPosition].id)
                     }
 
                     override fun onAnimationRepeat(p0: Animation?) {

@@ -1,6 +1,5 @@
 package com.sylanix.apps.tamil.pancha.fragments
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -27,8 +26,7 @@ import com.sylanix.apps.tamil.pancha.showImage
 import com.sylanix.apps.tamil.pancha.showMessage
 import com.sylanix.apps.tamil.pancha.view.BookMarkAdapter
 
-class FragmentBookMarkAudioBook(
-    val application: Application): Fragment() {
+class FragmentBookMarkAudioBook : Fragment() {
 
     private lateinit var app: ReaderApplication
     private lateinit var audioBookmarks: Array<AudioBookmarkData>
@@ -50,7 +48,7 @@ class FragmentBookMarkAudioBook(
         super.onStart()
         // app is only set while attached to an activity, and the list is rebuilt on every start.
         lifecycleActivity?.let {
-            app = application as ReaderApplication
+            app = it.application as ReaderApplication
             populateAudioBookMarks()
         }
     }
@@ -106,8 +104,9 @@ class FragmentBookMarkAudioBook(
             list[position]
         }
 
-        // The true argument makes the match ignore case.
-        val updatedList = jsonString.replace(bookmarkString, "", true)
+        // Only the text at this position is cut out, so equal entries elsewhere stay.
+        val start = list.take(position).joinToString("~~").length
+        val updatedList = jsonString.replaceRange(start, start + bookmarkString.length, "")
         pref.edit().apply{
             putString("PrefAudioBookmarks", updatedList)
             apply()

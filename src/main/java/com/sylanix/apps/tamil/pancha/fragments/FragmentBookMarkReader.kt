@@ -1,6 +1,5 @@
 package com.sylanix.apps.tamil.pancha.fragments
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -29,7 +28,7 @@ import com.sylanix.apps.tamil.pancha.view.BookMarkAdapter
 /**
  * Lists the reader bookmarks held by the application and lets the user open or delete each one.
  */
-class FragmentBookMarkReader(val application: Application) : Fragment() {
+class FragmentBookMarkReader : Fragment() {
 
     private val imageLoader = ImageLoader.getInstance()
     private lateinit var app: ReaderApplication
@@ -56,7 +55,7 @@ class FragmentBookMarkReader(val application: Application) : Fragment() {
         // Does nothing while detached. Otherwise the list is rebuilt every time the fragment
         // becomes visible.
         val activity = lifecycleActivity ?: return
-        app = this@FragmentBookMarkReader.application as ReaderApplication
+        app = activity.application as ReaderApplication
         populateBookMarks()
         // The image loader is a process-wide singleton and is configured only on first use.
         if (!imageLoader.isInited) {
@@ -123,7 +122,8 @@ class FragmentBookMarkReader(val application: Application) : Fragment() {
                 valueToDelete = "~~" + valueToDelete
             else
                 valueToDelete += "~~"
-        val newPrefValue: String = prefCurrentValue.replace(valueToDelete, "", true)
+        val start = countSplit.take(position).joinToString("~~").length
+        val newPrefValue: String = prefCurrentValue.replaceRange(start, start + valueToDelete.length, "")
         val editor = mSharedPref.edit()
         editor.putString("PrefReaderBookmarks", newPrefValue)
         editor.apply()

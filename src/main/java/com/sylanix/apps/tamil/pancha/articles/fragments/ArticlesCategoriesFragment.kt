@@ -80,7 +80,7 @@ class ArticlesCategoriesFragment : Fragment() {
                 "http://api.publisher.example/articles/categories"
             ) { success: Boolean, code: Int, response: JSONObject?, arrResponse: JSONArray? ->
 
-                if (isPaused) {
+                if (view == null) {
                     return@httpGetJSON
                 }
                 // Only a 200 with a non-empty object fills the list; any other outcome leaves it

@@ -29,7 +29,6 @@ import com.sylanix.apps.tamil.pancha.lifecycleActivity
 abstract class ArticlesFeedFragment(private val feed: String) : Fragment(), MediaPlayerDelegate {
 
     private lateinit var rootView: View
-    var isPaused = false
 
     /** Every return from a screen opened here shows an article ad. */
     val startActivityForResult: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -47,7 +46,7 @@ abstract class ArticlesFeedFragment(private val feed: String) : Fragment(), Medi
             dialog.setDialog("தங்கள் தேடுதல் வார்த்தையை ஆங்கிலத்தில் தரவும்", "India", keywordListener(activity))
         }
         httpGetJSON(activity, "http://api.publisher.example/articles/$feed") { success, code, json, _ ->
-            if (isPaused || !success || code != 200 || json == null) return@httpGetJSON
+            if (view == null || !success || code != 200 || json == null) return@httpGetJSON
             val list = rootView.findViewById<RecyclerView>(R.id.articles_favourites_list)
             list.adapter = ArticlesHomeAdapter(activity.application as ReaderApplication, ArticlesHomeAdapter.articlesOf(json),
                 activity, parentFragment as ArticleHomeDelegate, this)
@@ -63,16 +62,6 @@ abstract class ArticlesFeedFragment(private val feed: String) : Fragment(), Medi
 
     /** No article row plays audio. */
     override fun onPlay(position: Int, playOrPauseButtonImageView: ImageView) {
-    }
-
-    override fun onPause() {
-        super.onPause()
-        isPaused = true
-    }
-
-    override fun onResume() {
-        super.onResume()
-        isPaused = false
     }
 }
 

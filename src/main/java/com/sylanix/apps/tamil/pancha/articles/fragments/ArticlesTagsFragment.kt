@@ -64,10 +64,10 @@ class ArticlesTagsFragment : Fragment() {
             }
             val tags = ArrayList<Triple<Int, String, String>>()
             // The response must be an object whose "tags" array holds items with "id", "name" and
-            // "desc". Nothing is drawn if the fragment is paused, the request fails, or the body
-            // is empty.
+            // "desc". Nothing is drawn if the view is gone, the request fails, or the body is
+            // empty.
             activity.httpGetJSON("http://api.tags.example/articles/tags") { success, responseCode, response, jsonArray ->
-                if (!isPaused && success && responseCode == HttpURLConnection.HTTP_OK && response != null && response.length() > 0) {
+                if (view != null && success && responseCode == HttpURLConnection.HTTP_OK && response != null && response.length() > 0) {
 
                     val allItems = response.getJSONArray("tags")
                     // Parallel arrays: the name at index j and the id at index j describe the same
@@ -172,15 +172,16 @@ class ArticlesTagsFragment : Fragment() {
             getLifecycleActivity()?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
         }
 
-        // Example: 1080 px at scaledDensity 3 gives 360. The 24 dp padding at density 3 is 72,
-        // leaving 288. Tags measuring 80, 90 and 100 (270 in total) share one row.
+        // Example: 1080 px at scaledDensity 3 gives 360. The 24 dp padding at density 3 is 72 px,
+        // or 24 in the same units, leaving 336. Tags measuring 80, 90 and 100 (270 in total) share
+        // one row.
         val screenWidthDp = displayMetrics.widthPixels / resources.displayMetrics.scaledDensity
         val screenPadding =
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 24F,
                 resources.displayMetrics
-            )
+            ) / resources.displayMetrics.scaledDensity
         val stringPaint = Paint()
         stringPaint.textSize = 18F
         var index = 0
