@@ -8,8 +8,6 @@ import android.util.Log
 import android.util.TypedValue
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import org.json.JSONArray
@@ -17,12 +15,6 @@ import org.json.JSONObject
 import org.json.JSONTokener
 import java.net.HttpURLConnection
 import java.net.URL
-
-/** The activity a fragment is attached to, or null while it is detached. */
-val Fragment.lifecycleActivity: FragmentActivity? get() = activity
-
-@JvmName("lifecycleActivityOf")
-fun Fragment.getLifecycleActivity(): FragmentActivity? = activity
 
 /**
  * GETs [url] off the UI thread and hands (success, HTTP code, body as an object, body as an array)

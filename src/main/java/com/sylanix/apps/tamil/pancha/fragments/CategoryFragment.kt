@@ -51,7 +51,6 @@ import com.sylanix.apps.tamil.pancha.delegates.LaunchPromoDelegate
 import com.sylanix.apps.tamil.pancha.delegates.LaunchRefreshDelegate
 import com.sylanix.apps.tamil.pancha.dpToPixel
 import com.sylanix.apps.tamil.pancha.httpGetJSON
-import com.sylanix.apps.tamil.pancha.lifecycleActivity
 import com.sylanix.apps.tamil.pancha.showImage
 import org.json.JSONArray
 import org.json.JSONObject
@@ -74,7 +73,7 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
      * Reading this before the fragment is attached makes the cast of null throw.
      */
     private val app: ReaderApplication by lazy {
-        lifecycleActivity?.application as ReaderApplication
+        activity?.application as ReaderApplication
     }
 
     /**
@@ -100,7 +99,7 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
         // ImageLoader is a process-wide singleton, so only the first fragment to get here
         // configures it.
         if (!imageLoader.isInited) {
-            val config = ImageLoaderConfiguration.Builder(lifecycleActivity).build()
+            val config = ImageLoaderConfiguration.Builder(activity).build()
             imageLoader.init(config)
         }
 
@@ -121,9 +120,9 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
 
         // The host activity must implement all three delegate interfaces, otherwise these casts
         // throw ClassCastException.
-        delegate = lifecycleActivity as LaunchRefreshDelegate
-        delegateBook = lifecycleActivity as LaunchBookDelegate
-        delegateAppPromo = lifecycleActivity as LaunchPromoDelegate
+        delegate = activity as LaunchRefreshDelegate
+        delegateBook = activity as LaunchBookDelegate
+        delegateAppPromo = activity as LaunchPromoDelegate
     }
 
     override fun onStart() {
@@ -132,7 +131,7 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
         if (hideAdBanner) hideRemoveAdBanner()
 
         // onCreateView always returns an inflated layout, so by onStart the view is present.
-        lifecycleActivity?.let { activity ->
+        activity?.let { activity ->
             view!!.let { view ->
                 view.findViewById<ImageView>(R.id.fragment_category_refresh_btn).setOnClickListener { _ ->
                     delegate?.refreshLaunch(tabIndex)
@@ -351,15 +350,15 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
     private inner class BookPreviewListAdapter(val delegates: LaunchBookDelegate) : RecyclerView.Adapter<BookPreviewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BookPreviewHolder {
             val lv = LayoutInflater.from(context).inflate(R.layout.layout_book_list_item, parent, false)
-            return BookPreviewHolder(lv, category, delegates, lifecycleActivity)
+            return BookPreviewHolder(lv, category, delegates, activity)
         }
 
         override fun onBindViewHolder(holder: BookPreviewHolder, position: Int) {
             // Every item in pageData must be a PagerData, or this cast throws.
             val pageData = category.pageData[position] as PagerData
             // When binding is skipped, the recycled holder keeps the data it showed before.
-            if (imageOptions != null && lifecycleActivity != null) {
-                holder.setData(pageData, tabIndex, imageLoader, imageOptions!!, lifecycleActivity!!)
+            if (imageOptions != null && activity != null) {
+                holder.setData(pageData, tabIndex, imageLoader, imageOptions!!, activity!!)
             }
         }
 
@@ -369,7 +368,7 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
 
     }
 
-    private fun populateAppListView(list: List<AppDataPromo>) = lifecycleActivity?.runOnUiThread {
+    private fun populateAppListView(list: List<AppDataPromo>) = activity?.runOnUiThread {
 
             // This throws if the fragment's view is gone by the time the UI-thread block runs.
             view?.findViewById<RecyclerView>(R.id.articles_home_list)!!.adapter =
@@ -384,18 +383,18 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
                             if (viewType == 0) {
                                 val lv: View =
                                     LayoutInflater.from(context).inflate(R.layout.fragment_promo_app, parent, false)
-                                return AppPromoViewHolder(lv, viewType, lifecycleActivity!!, delegateAppPromo, list)
+                                return AppPromoViewHolder(lv, viewType, activity!!, delegateAppPromo, list)
                             } else {
                                 val lv: View =
                                     LayoutInflater.from(context).inflate(R.layout.fragment_promo_title, parent, false)
-                                return AppPromoViewHolder(lv, viewType, lifecycleActivity!!, delegateAppPromo, list)
+                                return AppPromoViewHolder(lv, viewType, activity!!, delegateAppPromo, list)
                             }
 
                         }
 
                         override fun onBindViewHolder(holder: AppPromoViewHolder, position: Int) {
                             val data: AppDataPromo = list[position]
-                            holder.setAppData(data, lifecycleActivity!!)
+                            holder.setAppData(data, activity!!)
 
                         }
 
@@ -525,7 +524,7 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
             // keyword. Every list type also passes its TYPE value.
             ArticleType.Type6, ArticleType.Type7, ArticleType.Type8 -> {
                 val articleListIntent =
-                    Intent(lifecycleActivity, ArticlesListActivity::class.java)
+                    Intent(activity, ArticlesListActivity::class.java)
                 when (type) {
                     ArticleType.Type6 -> {
                         articleListIntent.putExtra("CATEGORY_ID", id)
@@ -544,19 +543,19 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
                 startActivityForResult.launch(articleListIntent)
             }
             ArticleType.Type13 -> {
-                val articleListIntent = Intent(lifecycleActivity, ArticlesListActivity::class.java)
+                val articleListIntent = Intent(activity, ArticlesListActivity::class.java)
                 articleListIntent.putExtra("CATEGORY_ID", id)
                 articleListIntent.putExtra("TYPE", type.value)
                 startActivityForResult.launch(articleListIntent)
             }
             ArticleType.Type14 -> {
-                val articleListIntent = Intent(lifecycleActivity, ArticlesListActivity::class.java)
+                val articleListIntent = Intent(activity, ArticlesListActivity::class.java)
                 articleListIntent.putExtra("CATEGORY_ID", id)
                 articleListIntent.putExtra("TYPE", type.value)
                 startActivityForResult.launch(articleListIntent)
             }
             else -> {
-                val articleViewIntent = Intent(lifecycleActivity, ArticleViewActivity::class.java)
+                val articleViewIntent = Intent(activity, ArticleViewActivity::class.java)
                 articleViewIntent.putExtra("ARTICLE_ID", id)
                 startActivityForResult.launch(articleViewIntent)
             }
@@ -581,7 +580,7 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
 
     // Shows the article ad whenever an article screen returns, whatever its result
     private val startActivityForResult: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()){
-        (lifecycleActivity as LaunchActivity).showArticleAd()
+        (activity as LaunchActivity).showArticleAd()
     }
 
     companion object {

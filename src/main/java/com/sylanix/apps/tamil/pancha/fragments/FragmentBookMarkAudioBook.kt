@@ -21,7 +21,6 @@ import com.sylanix.apps.tamil.pancha.R
 import com.sylanix.apps.tamil.pancha.ReaderApplication
 import com.sylanix.apps.tamil.pancha.askUser
 import com.sylanix.apps.tamil.pancha.data.AudioBookmarkData
-import com.sylanix.apps.tamil.pancha.lifecycleActivity
 import com.sylanix.apps.tamil.pancha.showImage
 import com.sylanix.apps.tamil.pancha.showMessage
 import com.sylanix.apps.tamil.pancha.view.BookMarkAdapter
@@ -47,14 +46,14 @@ class FragmentBookMarkAudioBook : Fragment() {
     override fun onStart() {
         super.onStart()
         // app is only set while attached to an activity, and the list is rebuilt on every start.
-        lifecycleActivity?.let {
+        activity?.let {
             app = it.application as ReaderApplication
             populateAudioBookMarks()
         }
     }
 
     private fun audioAskUser(position: Int) {
-        lifecycleActivity?.askUser("Please Select", "What do you want to do?",
+        activity?.askUser("Please Select", "What do you want to do?",
             "Open" to { openAudioBookmarks(position) },
             "Delete" to { deleteAudioBookmarks(position) }
         )
@@ -66,21 +65,21 @@ class FragmentBookMarkAudioBook : Fragment() {
         view?.findViewById<TextView>(R.id.bookmarks_not_available_text)?.visibility = if(audioBookmarks.isEmpty()) View.VISIBLE else View.GONE
         view?.findViewById<RecyclerView>(R.id.bookmarks_list_view)?.adapter =
             BookMarkAdapter(audioBookmarks.toMutableList(), requireActivity(), imageLoader) { audioAskUser(it) }
-        view?.findViewById<RecyclerView>(R.id.bookmarks_list_view)?.layoutManager = LinearLayoutManager(lifecycleActivity)
+        view?.findViewById<RecyclerView>(R.id.bookmarks_list_view)?.layoutManager = LinearLayoutManager(activity)
         view?.findViewById<RecyclerView>(R.id.bookmarks_list_view)?.setHasFixedSize(true)
 
-        (lifecycleActivity as BookmarkActivity).adBannerVisibility()
+        (activity as BookmarkActivity).adBannerVisibility()
     }
 
     private fun openAudioBookmarks(position: Int) {
         if (app.isDeviceOnline()) {
             // The book data is set on the application before the player is launched.
             app.setAudioBookData(audioBookmarks[position].bookId)
-            val mediaPlayer = Intent(lifecycleActivity, AudioBookMediaPlayerActivity::class.java)
+            val mediaPlayer = Intent(activity, AudioBookMediaPlayerActivity::class.java)
             audioBookmarks[position].setValuesToIntent(mediaPlayer)
             startActivityForResult.launch(mediaPlayer)
         } else {
-            lifecycleActivity?.showMessage("Sorry!", "Please check your internet connection!") {}
+            activity?.showMessage("Sorry!", "Please check your internet connection!") {}
         }
     }
 
@@ -112,12 +111,12 @@ class FragmentBookMarkAudioBook : Fragment() {
             apply()
         }
 
-        lifecycleActivity?.showMessage("Bookmarks", "The Audio has been deleted from your favorites list.") {}
+        activity?.showMessage("Bookmarks", "The Audio has been deleted from your favorites list.") {}
         populateAudioBookMarks()
     }
 
     inner class AudioBookmarksAdapter:
-        ArrayAdapter<String>(lifecycleActivity!!, R.layout.layout_audio_bookmark_item) {
+        ArrayAdapter<String>(activity!!, R.layout.layout_audio_bookmark_item) {
         override fun getCount(): Int {
             return audioBookmarks.size
         }
@@ -152,7 +151,7 @@ class FragmentBookMarkAudioBook : Fragment() {
 
             // Display details
 
-            lifecycleActivity?.showImage("https://cdn.example/books/store/tamil/" + bookmarks.bookId + ".png",
+            activity?.showImage("https://cdn.example/books/store/tamil/" + bookmarks.bookId + ".png",
             viewHolder.audioThumbnail)
             viewHolder.audioTitleView.text = bookmarks.bookTitle
             viewHolder.audioSectionView.text = bookmarks.sectionTitle

@@ -20,7 +20,6 @@ import com.sylanix.apps.tamil.pancha.R
 import com.sylanix.apps.tamil.pancha.ReaderApplication
 import com.sylanix.apps.tamil.pancha.askUser
 import com.sylanix.apps.tamil.pancha.data.ReaderBookmarkData
-import com.sylanix.apps.tamil.pancha.lifecycleActivity
 import com.sylanix.apps.tamil.pancha.log
 import com.sylanix.apps.tamil.pancha.showMessage
 import com.sylanix.apps.tamil.pancha.view.BookMarkAdapter
@@ -54,7 +53,7 @@ class FragmentBookMarkReader : Fragment() {
         super.onStart()
         // Does nothing while detached. Otherwise the list is rebuilt every time the fragment
         // becomes visible.
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
         app = activity.application as ReaderApplication
         populateBookMarks()
         // The image loader is a process-wide singleton and is configured only on first use.
@@ -65,7 +64,7 @@ class FragmentBookMarkReader : Fragment() {
     }
 
     private fun readerAsKUser(position: Int) {
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
         activity.askUser(
             "Please Select", "What do you want to do?",
             Pair("Open") {
@@ -80,7 +79,7 @@ class FragmentBookMarkReader : Fragment() {
     private fun openReaderBookmarks(position: Int) {
         val bookmarkData = readerBookmarks[position]
         app.setBookData(bookmarkData.bookId)
-        val openBookIntent = Intent(lifecycleActivity, BookReaderActivity::class.java)
+        val openBookIntent = Intent(activity, BookReaderActivity::class.java)
         bookmarkData.setValuesToIntent(openBookIntent)
         app.setBookData(bookmarkData.bookId)
         startActivityForResult.launch(openBookIntent)
@@ -102,9 +101,9 @@ class FragmentBookMarkReader : Fragment() {
         requireView().findViewById<TextView>(R.id.bookmarks_not_available_text).visibility = if (readerBookmarks.isEmpty()) View.VISIBLE else View.GONE
         val recyclerView: RecyclerView = requireView().findViewById(R.id.bookmarks_list_view)
         recyclerView.adapter = BookMarkAdapter(readerBookmarks.toMutableList(), requireActivity(), imageLoader) { readerAsKUser(it) }
-        (requireView().findViewById<View>(R.id.bookmarks_list_view) as RecyclerView).layoutManager = LinearLayoutManager(lifecycleActivity)
+        (requireView().findViewById<View>(R.id.bookmarks_list_view) as RecyclerView).layoutManager = LinearLayoutManager(activity)
         (requireView().findViewById<View>(R.id.bookmarks_list_view) as RecyclerView).setHasFixedSize(true)
-        (lifecycleActivity as BookmarkActivity).adBannerVisibility()
+        (activity as BookmarkActivity).adBannerVisibility()
     }
 
     private fun deleteReaderBookmarks(position: Int) {
@@ -127,7 +126,7 @@ class FragmentBookMarkReader : Fragment() {
         val editor = mSharedPref.edit()
         editor.putString("PrefReaderBookmarks", newPrefValue)
         editor.apply()
-        lifecycleActivity?.showMessage("Bookmarks",
+        activity?.showMessage("Bookmarks",
             "The bookmarked page has been deleted from your favorites list."
         ) {}
         // Rebuilds the list from the application after the change.

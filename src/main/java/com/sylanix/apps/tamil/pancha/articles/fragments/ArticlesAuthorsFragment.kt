@@ -11,7 +11,6 @@ import com.sylanix.apps.tamil.pancha.ArticleType
 import com.sylanix.apps.tamil.pancha.R
 import com.sylanix.apps.tamil.pancha.articles.delegates.ArticleHomeDelegate
 import com.sylanix.apps.tamil.pancha.httpGetJSON
-import com.sylanix.apps.tamil.pancha.lifecycleActivity
 
 /** The article authors; a tap lists the author's articles through the parent CategoryFragment. */
 class ArticlesAuthorsFragment : Fragment() {
@@ -19,7 +18,7 @@ class ArticlesAuthorsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.fragment_articles_favourites, container, false)
         rootView.findViewById<View>(R.id.fragment_category_article_search_btn).visibility = View.GONE
-        val activity = lifecycleActivity ?: return rootView
+        val activity = activity ?: return rootView
         httpGetJSON(activity, "http://api.publisher.example/articles/authors") { success, _, json, _ ->
             if (!success || json == null || view == null) return@httpGetJSON
             val authors = json.getJSONArray("authors")

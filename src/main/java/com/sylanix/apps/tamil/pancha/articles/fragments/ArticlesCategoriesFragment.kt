@@ -19,7 +19,6 @@ import com.sylanix.apps.tamil.pancha.ReaderApplication
 import com.sylanix.apps.tamil.pancha.articles.ArticlesListActivity
 import com.sylanix.apps.tamil.pancha.dialog.SearchDialog
 import com.sylanix.apps.tamil.pancha.httpGetJSON
-import com.sylanix.apps.tamil.pancha.lifecycleActivity
 import com.sylanix.apps.tamil.pancha.showImage
 import org.json.JSONArray
 import org.json.JSONObject
@@ -43,7 +42,7 @@ class ArticlesCategoriesFragment : Fragment() {
      * and the host must be a LaunchActivity.
      */
     val startActivityForResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        (lifecycleActivity as LaunchActivity).showArticleAd()
+        (activity as LaunchActivity).showArticleAd()
     }
 
 
@@ -56,7 +55,7 @@ class ArticlesCategoriesFragment : Fragment() {
         fragment_articles_categories_list = rootView.findViewById(R.id.fragment_articles_categories_list)
         fragment_category_article_search_btn = rootView.findViewById(R.id.fragment_category_article_search_btn)
 
-        lifecycleActivity?.let { activity ->
+        activity?.let { activity ->
             app = activity.application as ReaderApplication
             // Cleared on each view creation, because every new view sends a fresh request and
             // appends to this list.

@@ -24,7 +24,6 @@ import com.sylanix.apps.tamil.pancha.articles.delegates.MediaPlayerDelegate
 import com.sylanix.apps.tamil.pancha.articles.models.ArticlesData
 import com.sylanix.apps.tamil.pancha.articles.views.ArticlesHomeAdapter
 import com.sylanix.apps.tamil.pancha.dialog.SearchDialog
-import com.sylanix.apps.tamil.pancha.lifecycleActivity
 
 import org.json.JSONObject
 
@@ -52,7 +51,7 @@ class ArticlesFavouritesFragment:Fragment(), ArticleHomeDelegate, MediaPlayerDel
     val startActivityForResult: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult())
     { result ->
-        (lifecycleActivity as LaunchActivity).showArticleAd()
+        (activity as LaunchActivity).showArticleAd()
     }
 
     override fun onCreateView(
@@ -68,8 +67,8 @@ class ArticlesFavouritesFragment:Fragment(), ArticleHomeDelegate, MediaPlayerDel
 
     override fun onStart() {
         super.onStart()
-        if(lifecycleActivity != null) {
-            val activity = lifecycleActivity as FragmentActivity
+        if(activity != null) {
+            val activity = activity as FragmentActivity
             app = activity.application as ReaderApplication
             fragment_category_article_search_btn.setOnClickListener {
                 val dialog = SearchDialog(activity)
@@ -134,7 +133,7 @@ class ArticlesFavouritesFragment:Fragment(), ArticleHomeDelegate, MediaPlayerDel
      * Only the id is forwarded. searchString and type are not used here.
      */
     override fun articleClicked(id: Int, searchString: String, type: ArticleType) {
-        val intent = Intent(lifecycleActivity, ArticleViewActivity::class.java)
+        val intent = Intent(activity, ArticleViewActivity::class.java)
         intent.putExtra("ARTICLE_ID", id)
         startActivityForResult.launch(intent)
     }

@@ -19,7 +19,6 @@ import com.sylanix.apps.tamil.pancha.articles.delegates.MediaPlayerDelegate
 import com.sylanix.apps.tamil.pancha.articles.views.ArticlesHomeAdapter
 import com.sylanix.apps.tamil.pancha.dialog.SearchDialog
 import com.sylanix.apps.tamil.pancha.httpGetJSON
-import com.sylanix.apps.tamil.pancha.lifecycleActivity
 
 /**
  * An article feed of the articles tab (Home, Trending, New): fetches /articles/[feed] and lists it;
@@ -32,14 +31,14 @@ abstract class ArticlesFeedFragment(private val feed: String) : Fragment(), Medi
 
     /** Every return from a screen opened here shows an article ad. */
     val startActivityForResult: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        (lifecycleActivity as LaunchActivity).showArticleAd()
+        (activity as LaunchActivity).showArticleAd()
     }
 
     abstract fun keywordListener(activity: FragmentActivity): (String) -> Unit
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.fragment_articles_favourites, container, false)
-        val activity = lifecycleActivity ?: return rootView
+        val activity = activity ?: return rootView
         rootView.findViewById<ImageView>(R.id.fragment_category_article_search_btn).setOnClickListener {
             val dialog = SearchDialog(activity)
             dialog.show()
@@ -57,7 +56,7 @@ abstract class ArticlesFeedFragment(private val feed: String) : Fragment(), Medi
 
     override fun onStart() {
         super.onStart()
-        (lifecycleActivity?.application as? ReaderApplication)?.setArticleViewed(false)
+        (activity?.application as? ReaderApplication)?.setArticleViewed(false)
     }
 
     /** No article row plays audio. */

@@ -21,7 +21,6 @@ import com.sylanix.apps.tamil.pancha.R
 import com.sylanix.apps.tamil.pancha.ReaderApplication
 import com.sylanix.apps.tamil.pancha.articles.ArticlesListActivity
 import com.sylanix.apps.tamil.pancha.dialog.SearchDialog
-import com.sylanix.apps.tamil.pancha.getLifecycleActivity
 import com.sylanix.apps.tamil.pancha.httpGetJSON
 import java.net.HttpURLConnection
 
@@ -45,7 +44,7 @@ class ArticlesTagsFragment : Fragment() {
         rootView = inflater.inflate(R.layout.fragment_articles_tags, container, false)
         fragment_category_article_search_btn = rootView.findViewById(R.id.fragment_category_article_search_btn)
         article_view_root_layout = rootView.findViewById(R.id.article_view_root_layout)
-        getLifecycleActivity()?.let { activity ->
+        activity?.let { activity ->
             app = activity.application as ReaderApplication
             fragment_category_article_search_btn.setOnClickListener {
                 val searchDialog = SearchDialog(activity)
@@ -147,12 +146,12 @@ class ArticlesTagsFragment : Fragment() {
      * screen shows an article ad.
      */
     val startActivityForResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-        (getLifecycleActivity() as LaunchActivity).showArticleAd()
+        (activity as LaunchActivity).showArticleAd()
     }
 
     private fun tagClicked(id: Int) {
         val intent =
-            Intent(getLifecycleActivity(), ArticlesListActivity::class.java).apply {
+            Intent(activity, ArticlesListActivity::class.java).apply {
                 putExtra("CATEGORY_ID", id)
                 putExtra("TYPE", ArticleType.Type6.value)
             }
@@ -167,9 +166,9 @@ class ArticlesTagsFragment : Fragment() {
         // If there is no activity, displayMetrics keeps its zero width. The available width is
         // then negative, so every tag gets its own row.
         if(Build.VERSION.SDK_INT >= 30){
-            getLifecycleActivity()?.display?.getRealMetrics(displayMetrics)
+            activity?.display?.getRealMetrics(displayMetrics)
         }else{
-            getLifecycleActivity()?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
+            activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
         }
 
         // Example: 1080 px at scaledDensity 3 gives 360. The 24 dp padding at density 3 is 72 px,
