@@ -162,9 +162,9 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
                                         val numSections = sections.length()
                                         for (i in 0 until numSections) {
                                             val section = sections.getJSONObject(i)
-                                            val HeaderData = AppDataPromo()
-                                            HeaderData.setSection(section.getString("title"))
-                                            appData.add(HeaderData)
+                                            val headerData = AppDataPromo()
+                                            headerData.setSection(section.getString("title"))
+                                            appData.add(headerData)
 
                                             val apps = section.getJSONArray("apps")
                                             val numApps = apps.length()
@@ -437,16 +437,16 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
             rootView.setOnClickListener { _ ->
                 val animation = AnimationUtils.loadAnimation(activity, R.anim.button_click)
                 animation.setAnimationListener(object: Animation.AnimationListener {
-                    override fun onAnimationStart(p0: Animation?) {
+                    override fun onAnimationStart(animation: Animation?) {
                     }
 
                     // A promo click is reported only when the animation ends, and adapterPosition
                     // is read at that moment; a row that has lost its position by then reports none.
-                    override fun onAnimationEnd(p0: Animation?) {
+                    override fun onAnimationEnd(animation: Animation?) {
                         if (adapterPosition != RecyclerView.NO_POSITION) delegateAppPromo?.promoClicked(list[adapterPosition].id)
                     }
 
-                    override fun onAnimationRepeat(p0: Animation?) {
+                    override fun onAnimationRepeat(animation: Animation?) {
                     }
                 })
                 rootView.startAnimation(animation)

@@ -75,9 +75,9 @@ class FragmentBookMarkAudioBook : Fragment() {
         if (app.isDeviceOnline()) {
             // The book data is set on the application before the player is launched.
             app.setAudioBookData(audioBookmarks[position].bookId)
-            val mediaPlayer = Intent(activity, AudioBookMediaPlayerActivity::class.java)
-            audioBookmarks[position].setValuesToIntent(mediaPlayer)
-            startActivityForResult.launch(mediaPlayer)
+            val mediaPlayerIntent = Intent(activity, AudioBookMediaPlayerActivity::class.java)
+            audioBookmarks[position].setValuesToIntent(mediaPlayerIntent)
+            startActivityForResult.launch(mediaPlayerIntent)
         } else {
             activity?.showMessage("Sorry!", "Please check your internet connection!") {}
         }

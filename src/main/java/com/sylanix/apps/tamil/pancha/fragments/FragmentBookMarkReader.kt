@@ -63,7 +63,7 @@ class FragmentBookMarkReader : Fragment() {
         }
     }
 
-    private fun readerAsKUser(position: Int) {
+    private fun readerAskUser(position: Int) {
         val activity = activity ?: return
         activity.askUser(
             "Please Select", "What do you want to do?",
@@ -100,7 +100,7 @@ class FragmentBookMarkReader : Fragment() {
         readerBookmarks = app.readerBookMarks
         requireView().findViewById<TextView>(R.id.bookmarks_not_available_text).visibility = if (readerBookmarks.isEmpty()) View.VISIBLE else View.GONE
         val recyclerView: RecyclerView = requireView().findViewById(R.id.bookmarks_list_view)
-        recyclerView.adapter = BookMarkAdapter(readerBookmarks.toMutableList(), requireActivity(), imageLoader) { readerAsKUser(it) }
+        recyclerView.adapter = BookMarkAdapter(readerBookmarks.toMutableList(), requireActivity(), imageLoader) { readerAskUser(it) }
         (requireView().findViewById<View>(R.id.bookmarks_list_view) as RecyclerView).layoutManager = LinearLayoutManager(activity)
         (requireView().findViewById<View>(R.id.bookmarks_list_view) as RecyclerView).setHasFixedSize(true)
         (activity as BookmarkActivity).adBannerVisibility()
@@ -109,8 +109,8 @@ class FragmentBookMarkReader : Fragment() {
     private fun deleteReaderBookmarks(position: Int) {
         // The stored value joins entries with "~~". For "a~~b~~c", deleting position 1 removes
         // "~~b" and leaves "a~~c". Deleting position 0 removes "a~~" and leaves "b~~c".
-        val mSharedPref = requireActivity().getSharedPreferences("sylanix.reader.pref", Context.MODE_PRIVATE)
-        val prefBookMarks: String? = mSharedPref.getString("PrefReaderBookmarks", "")
+        val sharedPref = requireActivity().getSharedPreferences("sylanix.reader.pref", Context.MODE_PRIVATE)
+        val prefBookMarks: String? = sharedPref.getString("PrefReaderBookmarks", "")
         val prefCurrentValue = prefBookMarks!!.trim()
         val countSplit = prefCurrentValue.split("~~").toMutableList()
         var valueToDelete = countSplit[position]
@@ -123,7 +123,7 @@ class FragmentBookMarkReader : Fragment() {
                 valueToDelete += "~~"
         val start = countSplit.take(position).joinToString("~~").length
         val newPrefValue: String = prefCurrentValue.replaceRange(start, start + valueToDelete.length, "")
-        val editor = mSharedPref.edit()
+        val editor = sharedPref.edit()
         editor.putString("PrefReaderBookmarks", newPrefValue)
         editor.apply()
         activity?.showMessage("Bookmarks",
