@@ -106,11 +106,10 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
         // The category must have at least one page item. An empty pageData throws at this index.
         val isAppList = category.pageData[0] is AppData
 
-        val bmpConfig = Bitmap.Config.ARGB_8888
         imageOptions = DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
-            .bitmapConfig(bmpConfig)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
             .showImageOnFail(
                 if (isAppList) R.drawable.no_app else R.drawable.no_image
             )
@@ -278,17 +277,17 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
                 // adapterPosition is -1 (RecyclerView.NO_POSITION) when clicked during a layout
                 // change, and it is passed on unchanged.
                 delegate.listenBookClicked(category, adapterPosition)
-                performOnClick(listenButton, activity, Unit)
+                performOnClick(listenButton, activity)
             }
             readButton.setOnClickListener { _: View? ->
                 activity!!
                 delegate.readBookClicked(category, adapterPosition)
-                performOnClick(readButton, activity, Unit)
+                performOnClick(readButton, activity)
             }
             rootView.setOnClickListener { _: View? ->
                 activity!!
                 delegate.bookClicked(category, adapterPosition)
-                performOnClick(rootView, activity, Unit)
+                performOnClick(rootView, activity)
             }
         }
 
@@ -296,7 +295,7 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
          * The animation is only visual. Book clicks have already been reported to the delegate
          * before it starts.
          */
-        fun performOnClick(view: View, activity: FragmentActivity, func: Unit) {
+        fun performOnClick(view: View, activity: FragmentActivity) {
             val animation = AnimationUtils.loadAnimation(activity, R.anim.button_click)
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {
@@ -375,7 +374,7 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
                     object : RecyclerView.Adapter<AppPromoViewHolder>() {
 
                         override fun onCreateViewHolder(
-                            parent: android.view.ViewGroup, viewType: Int
+                            parent: ViewGroup, viewType: Int
                         ): AppPromoViewHolder {
 
                             // View type 0 is an app row and 1 is a section header, as returned by

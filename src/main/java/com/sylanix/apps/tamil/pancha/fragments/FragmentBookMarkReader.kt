@@ -101,8 +101,8 @@ class FragmentBookMarkReader : Fragment() {
         requireView().findViewById<TextView>(R.id.bookmarks_not_available_text).visibility = if (readerBookmarks.isEmpty()) View.VISIBLE else View.GONE
         val recyclerView: RecyclerView = requireView().findViewById(R.id.bookmarks_list_view)
         recyclerView.adapter = BookMarkAdapter(readerBookmarks.toMutableList(), requireActivity(), imageLoader) { readerAskUser(it) }
-        (requireView().findViewById<View>(R.id.bookmarks_list_view) as RecyclerView).layoutManager = LinearLayoutManager(activity)
-        (requireView().findViewById<View>(R.id.bookmarks_list_view) as RecyclerView).setHasFixedSize(true)
+        recyclerView.layoutManager = LinearLayoutManager(activity)
+        recyclerView.setHasFixedSize(true)
         (activity as BookmarkActivity).adBannerVisibility()
     }
 

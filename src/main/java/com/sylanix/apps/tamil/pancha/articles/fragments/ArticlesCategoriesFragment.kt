@@ -1,6 +1,5 @@
 package com.sylanix.apps.tamil.pancha.articles.fragments
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -61,7 +60,7 @@ class ArticlesCategoriesFragment : Fragment() {
             // appends to this list.
             categories = mutableListOf()
             fragment_category_article_search_btn.setOnClickListener {
-                val searchDialog = SearchDialog(activity as Activity)
+                val searchDialog = SearchDialog(activity)
                 searchDialog.show()
                 searchDialog.setDialog("தங்கள் தேடுதல் வார்த்தையை ஆங்கிலத்தில் தரவும்", "India") { keyword ->
                     val intent = Intent(activity, ArticlesListActivity::class.java)
@@ -75,7 +74,7 @@ class ArticlesCategoriesFragment : Fragment() {
 
 
             httpGetJSON(
-                activity as Activity,
+                activity,
                 "http://api.publisher.example/articles/categories"
             ) { success: Boolean, code: Int, response: JSONObject?, arrResponse: JSONArray? ->
 
@@ -87,8 +86,7 @@ class ArticlesCategoriesFragment : Fragment() {
                 if (success && code == 200 && response != null && response.length() > 0) {
 
                     // org.json throws if "categories" is absent or is not an array.
-                    val cats: JSONArray = response.getJSONArray("categories")
-                    cats.let { categories ->
+                    response.getJSONArray("categories").let { categories ->
                         for (i in 0 until categories.length()) {
                             this.categories.add(
                                 Pair(
@@ -185,7 +183,7 @@ class ArticlesCategoriesFragment : Fragment() {
             // For example, id 3 loads category_3.png.
             val url = "https://cdn.publisher.example/articles/ta/CategoryImages/category_${id}.png"
             showImage(
-                activity as Activity,
+                activity,
                 url,
                 imageView
             )
