@@ -54,6 +54,7 @@ import com.sylanix.apps.tamil.pancha.httpGetJSON
 import com.sylanix.apps.tamil.pancha.showImage
 import org.json.JSONArray
 import org.json.JSONObject
+import java.net.HttpURLConnection
 
 class CategoryFragment : Fragment(), ArticleHomeDelegate {
 
@@ -150,7 +151,7 @@ class CategoryFragment : Fragment(), ArticleHomeDelegate {
                             // matter which thread runs the httpGetJSON callback.
                             Handler(Looper.getMainLooper()).post {
                                 httpGetJSON(activity, "https://cdn.example/samayal/promo_samayal.json") { success: Boolean, response: Int, json: JSONObject?, jsonArray: JSONArray? ->
-                                    if (!isPaused && success && response == 200 && json != null) {
+                                    if (!isPaused && success && response == HttpURLConnection.HTTP_OK && json != null) {
                                         // The list is flattened so that each section's header
                                         // entry comes before its apps. For example, sections with
                                         // 3 and 1 apps give 6 rows in the order H, A, A, A, H, A.

@@ -21,6 +21,7 @@ import com.sylanix.apps.tamil.pancha.httpGetJSON
 import com.sylanix.apps.tamil.pancha.showImage
 import org.json.JSONArray
 import org.json.JSONObject
+import java.net.HttpURLConnection
 
 class ArticlesCategoriesFragment : Fragment() {
 
@@ -83,7 +84,7 @@ class ArticlesCategoriesFragment : Fragment() {
                 }
                 // Only a 200 with a non-empty object fills the list; any other outcome leaves it
                 // empty without a message.
-                if (success && code == 200 && response != null && response.length() > 0) {
+                if (success && code == HttpURLConnection.HTTP_OK && response != null && response.length() > 0) {
 
                     // org.json throws if "categories" is absent or is not an array.
                     response.getJSONArray("categories").let { categories ->

@@ -19,6 +19,7 @@ import com.sylanix.apps.tamil.pancha.articles.delegates.MediaPlayerDelegate
 import com.sylanix.apps.tamil.pancha.articles.views.ArticlesHomeAdapter
 import com.sylanix.apps.tamil.pancha.dialog.SearchDialog
 import com.sylanix.apps.tamil.pancha.httpGetJSON
+import java.net.HttpURLConnection
 
 /**
  * An article feed of the articles tab (Home, Trending, New): fetches /articles/[feed] and lists it;
@@ -45,7 +46,7 @@ abstract class ArticlesFeedFragment(private val feed: String) : Fragment(), Medi
             dialog.setDialog("தங்கள் தேடுதல் வார்த்தையை ஆங்கிலத்தில் தரவும்", "India", keywordListener(activity))
         }
         httpGetJSON(activity, "http://api.publisher.example/articles/$feed") { success, code, json, _ ->
-            if (view == null || !success || code != 200 || json == null) return@httpGetJSON
+            if (view == null || !success || code != HttpURLConnection.HTTP_OK || json == null) return@httpGetJSON
             val list = rootView.findViewById<RecyclerView>(R.id.articles_favourites_list)
             list.adapter = ArticlesHomeAdapter(activity.application as ReaderApplication, ArticlesHomeAdapter.articlesOf(json),
                 activity, parentFragment as ArticleHomeDelegate, this)

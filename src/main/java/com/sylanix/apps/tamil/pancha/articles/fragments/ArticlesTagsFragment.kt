@@ -165,7 +165,7 @@ class ArticlesTagsFragment : Fragment() {
 
         // If there is no activity, displayMetrics keeps its zero width. The available width is
         // then negative, so every tag gets its own row.
-        if(Build.VERSION.SDK_INT >= 30){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             activity?.display?.getRealMetrics(displayMetrics)
         }else{
             activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
