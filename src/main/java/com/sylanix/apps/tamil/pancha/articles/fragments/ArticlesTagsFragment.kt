@@ -234,7 +234,6 @@ class ArticlesTagsFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        // Checked by the tags request callback so rows are not added while paused.
         isPaused = true
     }
 
